@@ -132,13 +132,13 @@ public class MainActivity
         progress.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.cancel_btn), (dialog, which) -> dismissDialog(progress, dialog, which));
         progress.show();
 
-        MediaType fileMime = MediaType.f("image/jpeg");
+        MediaType fileMime = MediaType.parse("image/jpeg");
         OkHttpClient client = new OkHttpClient();
 
         String datetime = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
 
         MultipartBody.Builder requestBody = new MultipartBody.Builder();
-        requestBody.setType(MultipartBody.l)
+        requestBody.setType(MultipartBody.FORM)
                 .addFormDataPart("image", "img_" + datetime + ".jpg", RequestBody.create(fileMime, new File(photoPath)));
 
         String[] params = uploadUrl.split("\\?");
@@ -159,9 +159,9 @@ public class MainActivity
         MultipartBody body = requestBody.build();
 
         Request.Builder builder = new Request.Builder();
-        builder.l(url).f(body);
+        builder.url(url).post(body);
 
-        Request request = builder.a();
+        Request request = builder.build();
         client.newCall(request).enqueue(new Callback() {
             public void onFailure(Call call, IOException e) {
                 progress.dismiss();
@@ -171,7 +171,7 @@ public class MainActivity
             public void onResponse(Call call, Response response) {
                 progress.dismiss();
 
-                LogHelper.log("statusCode ", response.p());
+                LogHelper.log("statusCode ", response.code());
                 viewPager.postDelayed(() -> refreshWebFragment(), 500L);
             }
 
@@ -378,7 +378,7 @@ public class MainActivity
         contentContainer = (RelativeLayout) findViewById(R.id.container);
 
         viewPager.setOffscreenPageLimit(1);
-        viewPager.setAdapter(new TabPagerAdapter(K(), buildFragments(), tabIcons));
+        viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(), buildFragments(), tabIcons));
 
         TabPageIndicator indicator = ((TabPageIndicator) findViewById(R.id.indicator));
         indicator.setViewPager(this.viewPager);
@@ -428,10 +428,10 @@ public class MainActivity
     public void onPageScrolled(int position, float offset, int offsetPixels) {
     }
 
-    public void e(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
-    public void h(int position) {
+    public void onPageSelected(int position) {
         String currentTitle;
         String nextTitle;
         String previousTitle = "";
@@ -649,7 +649,7 @@ public class MainActivity
 
         contentContainer.setVisibility(View.VISIBLE);
         try {
-            FragmentTransaction transaction = K().p();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             Fragment fragment;
             if (url != null) {
                 fragment = new WebFragment();
@@ -657,10 +657,10 @@ public class MainActivity
             } else {
                 fragment = (Fragment) fragmentClass.newInstance();
             }
-            transaction.o(R.id.container, fragment, null);
-            transaction.r(0);
-            transaction.g(null);
-            transaction.i();
+            transaction.replace(R.id.container, fragment, null);
+            transaction.setTransition(0);
+            transaction.addToBackStack(null);
+            transaction.commit();
             return;
         } catch (Exception e) {
             LogHelper.log("Switch Fragment Error", e);

@@ -23,11 +23,11 @@ public class QRCodeActivity
 
     @Override
     public void handleResult(Result rawResult) {
-        LogHelper.log("QRcode URL", rawResult.f());
-        LogHelper.log("QRCode Format", rawResult.b().toString());
-        String url = "http://"+host+rawResult.f();
+        LogHelper.log("QRcode URL", rawResult.getText());
+        LogHelper.log("QRCode Format", rawResult.getBarcodeFormat().toString());
+        String url = "http://"+host+rawResult.getText();
 
-        if (rawResult.b().toString().equals("QR_CODE")) {
+        if (rawResult.getBarcodeFormat().toString().equals("QR_CODE")) {
             setResult(Activity.RESULT_OK, new Intent().putExtra("QR_CODE_URL", url));
             finish();
         } else {
@@ -46,12 +46,12 @@ public class QRCodeActivity
 
     public void onPause() {
         super.onPause();
-        scannerView.h();
+        scannerView.stopCamera();
     }
 
     public void onResume() {
         super.onResume();
         scannerView.setResultHandler(this);
-        scannerView.f();
+        scannerView.startCamera();
     }
 }
