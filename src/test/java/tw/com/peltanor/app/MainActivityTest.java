@@ -19,6 +19,7 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -27,7 +28,6 @@ import com.google.zxing.Result;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import adapter.TabPagerAdapter;
@@ -69,9 +69,9 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void storePushId() {
+    private static void store(String key, String value) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .edit().putString("push_id", "tok").commit();
+                .edit().putString(key, value).commit();
     }
 
     private MyViewPager pager() {
@@ -101,13 +101,15 @@ public class MainActivityTest {
 
     @Test
     public void launchShowsHeaderTabsAndFirstPage() {
-        storePushId();
+        store("push_id", "tok");
+        store("national_id", "A123");
         launch(null);
         assertEquals(activity.getString(R.string.title_1), title(R.id.titleTextView2));
         assertEquals(activity.getString(R.string.title_2), title(R.id.titleTextView3));
         assertEquals(13, ((ViewGroup) tab(0).getParent()).getChildCount());
         assertTrue(((TextView) tab(12)).getCompoundDrawables()[0] != null);
         assertEquals(SITE + "new.php?appToken=tok", shadowOf(page(0)).getLastLoadedUrl());
+        assertEquals("national_id=A123", CookieManager.getInstance().getCookie("http://www.site.example"));
     }
 
     @Test
@@ -169,7 +171,7 @@ public class MainActivityTest {
 
     @Test
     public void linkExtraOpensPageOverPager() {
-        storePushId();
+        store("push_id", "tok");
         launch(SITE + "x.php");
         View container = activity.findViewById(R.id.container);
         assertEquals(View.VISIBLE, container.getVisibility());
@@ -222,7 +224,7 @@ public class MainActivityTest {
 
     @Test
     public void galleryPhotoIsUploadedWithQueryPartsThenPageReloads() throws Exception {
-        storePushId();
+        store("push_id", "tok");
         launch(null);
         File picked = new File(activity.getCacheDir(), "picked.jpg");
         Files.write(picked.toPath(), new byte[] {1, 2, 3, 4});
