@@ -25,7 +25,9 @@ public class EmptyFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        emptyKey = getArguments().getInt("EMPTY_BUNDLE_KEY");
+        if (getArguments() != null) {
+            emptyKey = getArguments().getInt("EMPTY_BUNDLE_KEY");
+        }
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -147,11 +147,11 @@ public class MainActivity
         if (!url.contains("?")) {
             url = params[0];
         } else {
-            if (params[1] != null) {
+            if (params.length > 1) {
                 String[] splits = params[1].split("&");
                 for (String s : splits) {
                     String[] sub = s.split("=");
-                    requestBody.addFormDataPart(sub[0], sub[1]);
+                    requestBody.addFormDataPart(sub[0], sub.length > 1 ? sub[1] : "");
                 }
             }
         }
@@ -172,6 +172,7 @@ public class MainActivity
                 progress.dismiss();
 
                 LogHelper.log("statusCode ", response.code());
+                response.close();
                 viewPager.postDelayed(() -> refreshWebFragment(), 500L);
             }
 
@@ -243,6 +244,7 @@ public class MainActivity
         String link = intent.getStringExtra("link");
         if (!TextUtils.isEmpty(link)) {
             switchFragment(WebFragment.class, appendPushToken(link));
+            intent.removeExtra("link");
         }
     }
 
@@ -419,7 +421,7 @@ public class MainActivity
 
     public String appendPushToken(String url) {
         if ((applicationHelper.getValue("push_id") != null) && (!url.contains(applicationHelper.getValue("push_id")))) {
-            return url + "?appToken=" + applicationHelper.getValue("push_id");
+            return url + (url.contains("?") ? "&" : "?") + "appToken=" + applicationHelper.getValue("push_id");
         }
         return url;
     }
@@ -572,6 +574,12 @@ public class MainActivity
     }
 
     public void onBackPressed() {
+        int entries = getSupportFragmentManager().getBackStackEntryCount();
+        if (contentContainer.getVisibility() == View.VISIBLE && entries > 0) {
+            getSupportFragmentManager().popBackStack();
+            contentContainer.setVisibility(entries == 1 ? View.GONE : View.VISIBLE);
+            return;
+        }
         Fragment VpPaperScroll = (Fragment) viewPager.getAdapter().instantiateItem(viewPager, viewPager.getCurrentItem());
         if ((VpPaperScroll instanceof WebFragment)) {
             WebFragment webFragment = (WebFragment) VpPaperScroll;
@@ -602,6 +610,11 @@ public class MainActivity
         imageHelper = new ImageHelper(this);
         initViews();
         setupServices();
+    }
+
+    protected void onDestroy() {
+        super.onDestroy();
+        unbindService(this.serviceConnection);
     }
 
     protected void onNewIntent(Intent intent) {

@@ -150,6 +150,7 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.app_name) + "App" + activity.getString(R.string.good_msg)
                 + activity.getString(R.string.share_link), send.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(11, pager().getCurrentItem());
+        activity.getSupportFragmentManager().beginTransaction().add(EmptyFragment.newInstance(), null).commitNow();
     }
 
     @Test
@@ -172,16 +173,24 @@ public class MainActivityTest {
     @Test
     public void linkExtraOpensPageOverPager() {
         store("push_id", "tok");
-        launch(SITE + "x.php");
+        launch(SITE + "x.php?id=1");
         View container = activity.findViewById(R.id.container);
         assertEquals(View.VISIBLE, container.getVisibility());
-        assertEquals(SITE + "x.php?appToken=tok", shadowOf(containerPage()).getLastLoadedUrl());
-        activity.onNewIntent(new Intent().putExtra("link", SITE + "y.php"));
-        idle();
-        assertEquals(SITE + "y.php?appToken=tok", shadowOf(containerPage()).getLastLoadedUrl());
+        assertEquals(SITE + "x.php?id=1&appToken=tok", shadowOf(containerPage()).getLastLoadedUrl());
         tab(1).performClick();
         idle();
         assertEquals(View.GONE, container.getVisibility());
+        activity.onNewIntent(new Intent().putExtra("link", SITE + "y.php"));
+        idle();
+        assertEquals(SITE + "y.php?appToken=tok", shadowOf(containerPage()).getLastLoadedUrl());
+        activity.onBackPressed();
+        idle();
+        assertEquals(View.VISIBLE, container.getVisibility());
+        assertEquals(SITE + "x.php?id=1&appToken=tok", shadowOf(containerPage()).getLastLoadedUrl());
+        activity.onBackPressed();
+        idle();
+        assertEquals(View.GONE, container.getVisibility());
+        assertEquals(null, ShadowDialog.getLatestDialog());
     }
 
     @Test
