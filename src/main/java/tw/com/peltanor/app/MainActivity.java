@@ -215,20 +215,20 @@ public class MainActivity
                 default:
                     break;
                 case 400:
-                    intent = new Intent("android.intent.action.VIEW");
+                    intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("http://www.google.com"));
                     startActivity(intent);
                     break;
                 case 200:
                     intent = new Intent();
                     intent.setClass(this, AppTutorialActivity.class);
-                    intent.setFlags(67108864);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     break;
                 case 100:
                     Intent shareIntent = new Intent();
-                    shareIntent.setAction("android.intent.action.SEND");
-                    shareIntent.putExtra("android.intent.extra.TEXT", getString(R.string.app_name) + "App" + getString(R.string.good_msg) + getString(R.string.share_link));
+                    shareIntent.setAction(Intent.ACTION_SEND);
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_name) + "App" + getString(R.string.good_msg) + getString(R.string.share_link));
                     shareIntent.setType("text/plain");
                     intent = Intent.createChooser(shareIntent, getString(R.string.share_btn));
                     startActivity(intent);
@@ -357,7 +357,7 @@ public class MainActivity
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.exit_msg1) + getString(R.string.app_name));
         builder.setMessage(getString(R.string.exit_msg2));
-        builder.setIcon(17301543);
+        builder.setIcon(android.R.drawable.ic_dialog_alert);
         builder.setCancelable(false);
         builder.setPositiveButton(getString(R.string.ok_text), (dialog, which) -> exitApp(dialog, which));
         builder.setNegativeButton(getString(R.string.cancel_text), (dialog, which) -> ignoreClick(dialog, which));
@@ -562,13 +562,13 @@ public class MainActivity
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if ((requestCode == ImageHelper.REQUEST_CAMERA) && (resultCode == -1)) {
+        if ((requestCode == ImageHelper.REQUEST_CAMERA) && (resultCode == RESULT_OK)) {
             imageHelper.loadCameraImage(this.uploadCallback);
-        } else if ((requestCode == ImageHelper.REQUEST_GALLERY) && (resultCode == -1)) {
+        } else if ((requestCode == ImageHelper.REQUEST_GALLERY) && (resultCode == RESULT_OK)) {
             imageHelper.loadGalleryImage(data, this.uploadCallback);
-        } else if ((requestCode == ImageHelper.REQUEST_CROP) && (resultCode == -1)) {
+        } else if ((requestCode == ImageHelper.REQUEST_CROP) && (resultCode == RESULT_OK)) {
             imageHelper.loadCroppedImage(this.uploadCallback);
-        } else if ((requestCode == ImageHelper.REQUEST_QR_CODE) && (resultCode == -1)) {
+        } else if ((requestCode == ImageHelper.REQUEST_QR_CODE) && (resultCode == RESULT_OK)) {
             switchFragment(WebFragment.class, appendPushToken(data.getStringExtra("QR_CODE_URL")));
         }
     }
@@ -601,7 +601,7 @@ public class MainActivity
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        bindService(new Intent(this, NetworkConnectListener.class), this.serviceConnection, 1);
+        bindService(new Intent(this, NetworkConnectListener.class), this.serviceConnection, BIND_AUTO_CREATE);
         applicationHelper = ((ApplicationHelper) getApplicationContext());
         PreferenceManager.getDefaultSharedPreferences(this).getBoolean("IsShortCutExists", false);
         if (applicationHelper.getValue("national_id") != null) {
@@ -651,7 +651,7 @@ public class MainActivity
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.warning);
         builder.setMessage(R.string.err_network);
-        builder.setIcon(17301543);
+        builder.setIcon(android.R.drawable.ic_dialog_alert);
         builder.setCancelable(false);
         builder.setPositiveButton("確定已連線", (dialog, which) -> retryConnection(builder, dialog, which));
         builder.setNegativeButton("離開", (dialog, which) -> exitAfterDismiss(dialog, which));
@@ -671,7 +671,7 @@ public class MainActivity
                 fragment = (Fragment) fragmentClass.newInstance();
             }
             transaction.replace(R.id.container, fragment, null);
-            transaction.setTransition(0);
+            transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
             transaction.addToBackStack(null);
             transaction.commit();
             return;
