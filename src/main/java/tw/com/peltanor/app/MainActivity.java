@@ -185,7 +185,7 @@ public class MainActivity
                                         MainActivity.this.viewPager,
                                         MainActivity.this.viewPager.getCurrentItem()
                                 );
-                if ((fragment instanceof WebFragment)) {
+                if (fragment instanceof WebFragment) {
                     WebFragment webFragment = (WebFragment) fragment;
                     if (webFragment.canReload())
                         webFragment.loadUrl(appendPushToken(baseUrl));
@@ -208,7 +208,7 @@ public class MainActivity
     }
 
     private void handleFragmentAction(Fragment fragment, int position) {
-        if ((fragment instanceof EmptyFragment)) {
+        if (fragment instanceof EmptyFragment) {
             int emptyKey = ((EmptyFragment) fragment).getEmptyKey();
             Intent intent;
             switch (emptyKey) {
@@ -371,18 +371,18 @@ public class MainActivity
         checkConfig("http://push.site.example/push", "SERVER_URL");
         checkConfig("YOUR_SENDER_ID", "SENDER_ID");
 
-        viewPager = ((MyViewPager) findViewById(R.id.viewpager));
-        topLayout = ((RelativeLayout) findViewById(R.id.top));
+        viewPager = findViewById(R.id.viewpager);
+        topLayout = findViewById(R.id.top);
 
-        title1View = ((TextView) findViewById(R.id.titleTextView1));
-        title2View = ((TextView) findViewById(R.id.titleTextView2));
-        title3View = ((TextView) findViewById(R.id.titleTextView3));
-        contentContainer = (RelativeLayout) findViewById(R.id.container);
+        title1View = findViewById(R.id.titleTextView1);
+        title2View = findViewById(R.id.titleTextView2);
+        title3View = findViewById(R.id.titleTextView3);
+        contentContainer = findViewById(R.id.container);
 
         viewPager.setOffscreenPageLimit(1);
         viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(), buildFragments(), tabIcons));
 
-        TabPageIndicator indicator = ((TabPageIndicator) findViewById(R.id.indicator));
+        TabPageIndicator indicator = findViewById(R.id.indicator);
         indicator.setViewPager(this.viewPager);
         indicator.setOnPageChangeListener(this);
         indicator.setOnTabReselectedListener(this);
@@ -420,7 +420,7 @@ public class MainActivity
     };
 
     public String appendPushToken(String url) {
-        if ((applicationHelper.getValue("push_id") != null) && (!url.contains(applicationHelper.getValue("push_id")))) {
+        if (applicationHelper.getValue("push_id") != null && !url.contains(applicationHelper.getValue("push_id"))) {
             return url + (url.contains("?") ? "&" : "?") + "appToken=" + applicationHelper.getValue("push_id");
         }
         return url;
@@ -520,11 +520,11 @@ public class MainActivity
         title3View.setText(nextTitle);
 
         Fragment fragment = (Fragment) viewPager.getAdapter().instantiateItem(viewPager, position);
-        if ((fragment instanceof WebFragment)) {
+        if (fragment instanceof WebFragment) {
             ((WebFragment) fragment).onTabSelected(fragment.getArguments().getBoolean("REFRESH_SESSION"));
         }
 
-        if ((fragment instanceof RefreshableFragment)) {
+        if (fragment instanceof RefreshableFragment) {
             ((RefreshableFragment) fragment).onTabSelected();
         }
         handleFragmentAction(fragment, position);
@@ -534,11 +534,11 @@ public class MainActivity
     public void onTabReselected(int position) {
         Fragment fragment = (Fragment) viewPager.getAdapter().instantiateItem(viewPager, position);
 
-        if ((fragment instanceof WebFragment)) {
+        if (fragment instanceof WebFragment) {
             ((WebFragment) fragment).onTabReselected();
         }
 
-        if ((fragment instanceof RefreshableFragment)) {
+        if (fragment instanceof RefreshableFragment) {
             ((RefreshableFragment) fragment).onTabReselected();
         }
     }
@@ -562,13 +562,13 @@ public class MainActivity
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if ((requestCode == ImageHelper.REQUEST_CAMERA) && (resultCode == RESULT_OK)) {
+        if (requestCode == ImageHelper.REQUEST_CAMERA && resultCode == RESULT_OK) {
             imageHelper.loadCameraImage(this.uploadCallback);
-        } else if ((requestCode == ImageHelper.REQUEST_GALLERY) && (resultCode == RESULT_OK)) {
+        } else if (requestCode == ImageHelper.REQUEST_GALLERY && resultCode == RESULT_OK) {
             imageHelper.loadGalleryImage(data, this.uploadCallback);
-        } else if ((requestCode == ImageHelper.REQUEST_CROP) && (resultCode == RESULT_OK)) {
+        } else if (requestCode == ImageHelper.REQUEST_CROP && resultCode == RESULT_OK) {
             imageHelper.loadCroppedImage(this.uploadCallback);
-        } else if ((requestCode == ImageHelper.REQUEST_QR_CODE) && (resultCode == RESULT_OK)) {
+        } else if (requestCode == ImageHelper.REQUEST_QR_CODE && resultCode == RESULT_OK) {
             switchFragment(WebFragment.class, appendPushToken(data.getStringExtra("QR_CODE_URL")));
         }
     }
@@ -581,14 +581,14 @@ public class MainActivity
             return;
         }
         Fragment VpPaperScroll = (Fragment) viewPager.getAdapter().instantiateItem(viewPager, viewPager.getCurrentItem());
-        if ((VpPaperScroll instanceof WebFragment)) {
+        if (VpPaperScroll instanceof WebFragment) {
             WebFragment webFragment = (WebFragment) VpPaperScroll;
 
             if (webFragment.canGoBack()) {
                 webFragment.goBack();
                 return;
             }
-        } else if ((VpPaperScroll instanceof RefreshableFragment)) {
+        } else if (VpPaperScroll instanceof RefreshableFragment) {
             RefreshableFragment refreshableFragment = (RefreshableFragment) VpPaperScroll;
 
             if (refreshableFragment.canGoBack()) {
@@ -602,7 +602,7 @@ public class MainActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         bindService(new Intent(this, NetworkConnectListener.class), this.serviceConnection, BIND_AUTO_CREATE);
-        applicationHelper = ((ApplicationHelper) getApplicationContext());
+        applicationHelper = (ApplicationHelper) getApplicationContext();
         PreferenceManager.getDefaultSharedPreferences(this).getBoolean("IsShortCutExists", false);
         if (applicationHelper.getValue("national_id") != null) {
             MemberHelper.init(this);
