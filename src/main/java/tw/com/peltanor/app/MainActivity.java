@@ -250,49 +250,49 @@ public class MainActivity
 
     private List<Fragment> buildFragments() {
 
-        ArrayList list = new ArrayList();
+        List<Fragment> list = new ArrayList<>();
 
-        Fragment fragment1 = new WebFragment();
-        fragment1.setArguments(createArgs("http://www.site.example/app/index.php", true));
+        Fragment indexFragment = new WebFragment();
+        indexFragment.setArguments(createArgs("http://www.site.example/app/index.php", true));
 
-        Fragment fragment2 = new WebFragment();
-        fragment2.setArguments(createArgs("http://www.site.example/app/new.php", true));
+        Fragment newsFragment = new WebFragment();
+        newsFragment.setArguments(createArgs("http://www.site.example/app/new.php", true));
 
-        Fragment fragment3 = new WebFragment();
-        fragment3.setArguments(createArgs("http://www.site.example/app/columnist.php", true));
+        Fragment columnistFragment = new WebFragment();
+        columnistFragment.setArguments(createArgs("http://www.site.example/app/columnist.php", true));
 
         new WebFragment().setArguments(createArgs("http://www.site.example/app/category.php", true));
 
-        Fragment fragment4 = new WebFragment();
-        fragment4.setArguments(createArgs("http://www.site.example/app/pushLog.php", true));
+        Fragment pushLogFragment = new WebFragment();
+        pushLogFragment.setArguments(createArgs("http://www.site.example/app/pushLog.php", true));
 
-        Fragment fragment5 = new WebFragment();
-        fragment5.setArguments(createArgs("http://www.site.example/app/about.php", true));
+        Fragment aboutFragment = new WebFragment();
+        aboutFragment.setArguments(createArgs("http://www.site.example/app/about.php", true));
 
-        Fragment fragment6 = new WebFragment();
-        fragment6.setArguments(createArgs("http://www.site.example/app/event.php", true));
+        Fragment eventFragment = new WebFragment();
+        eventFragment.setArguments(createArgs("http://www.site.example/app/event.php", true));
 
-        Fragment fragment7 = new WebFragment();
-        fragment7.setArguments(createArgs("http://www.site.example/app/member.php", true));
+        Fragment memberFragment = new WebFragment();
+        memberFragment.setArguments(createArgs("http://www.site.example/app/member.php", true));
 
-        Fragment fragment8 = new WebFragment();
-        fragment8.setArguments(createArgs("http://www.site.example/app/link.php", true));
+        Fragment linkFragment = new WebFragment();
+        linkFragment.setArguments(createArgs("http://www.site.example/app/link.php", true));
 
-        Fragment fragment9 = new WebFragment();
-        fragment9.setArguments(createArgs("http://www.site.example/app/pel.php", true));
+        Fragment pelFragment = new WebFragment();
+        pelFragment.setArguments(createArgs("http://www.site.example/app/pel.php", true));
 
         new WebFragment().setArguments(createArgs("https://m.facebook.com/", true));
 
-        Fragment fragment10 = new WebFragment();
-        fragment10.setArguments(createArgs("http://www.site.example/app/educate.php", true));
+        Fragment educateFragment = new WebFragment();
+        educateFragment.setArguments(createArgs("http://www.site.example/app/educate.php", true));
 
         new WebFragment().setArguments(createArgs("http://www.site.example/app/service-h.php", true));
 
-        Fragment fragment11 = new WebFragment();
-        fragment11.setArguments(createArgs("http://www.site.example/app/contact.php", true));
+        Fragment contactFragment = new WebFragment();
+        contactFragment.setArguments(createArgs("http://www.site.example/app/contact.php", true));
 
-        Fragment fragment12 = new WebFragment();
-        fragment12.setArguments(createArgs("http://www.site.example/app/download.php", true));
+        Fragment downloadFragment = new WebFragment();
+        downloadFragment.setArguments(createArgs("http://www.site.example/app/download.php", true));
 
         new WebFragment().setArguments(createArgs("http://www.site.example/app/on_link.php", true));
 
@@ -301,26 +301,26 @@ public class MainActivity
         UserPage.newInstance();
         LinkPage.newInstance();
 
-        Fragment fragment13 = EmptyFragment.newInstance();
-        fragment13.setArguments(createBundle(100));
+        Fragment shareFragment = EmptyFragment.newInstance();
+        shareFragment.setArguments(createBundle(100));
         EmptyFragment.newInstance().setArguments(createBundle(200));
         EmptyFragment.newInstance().setArguments(createBundle(400));
 
         OptionPage.newInstance();
 
-        list.add(fragment2);
-        list.add(fragment4);
-        list.add(fragment7);
-        list.add(fragment1);
-        list.add(fragment5);
-        list.add(fragment3);
-        list.add(fragment9);
-        list.add(fragment6);
-        list.add(fragment8);
-        list.add(fragment11);
-        list.add(fragment12);
-        list.add(fragment10);
-        list.add(fragment13);
+        list.add(newsFragment);
+        list.add(pushLogFragment);
+        list.add(memberFragment);
+        list.add(indexFragment);
+        list.add(aboutFragment);
+        list.add(columnistFragment);
+        list.add(pelFragment);
+        list.add(eventFragment);
+        list.add(linkFragment);
+        list.add(contactFragment);
+        list.add(downloadFragment);
+        list.add(educateFragment);
+        list.add(shareFragment);
 
         return list;
     }
@@ -580,16 +580,16 @@ public class MainActivity
             contentContainer.setVisibility(entries == 1 ? View.GONE : View.VISIBLE);
             return;
         }
-        Fragment VpPaperScroll = (Fragment) viewPager.getAdapter().instantiateItem(viewPager, viewPager.getCurrentItem());
-        if (VpPaperScroll instanceof WebFragment) {
-            WebFragment webFragment = (WebFragment) VpPaperScroll;
+        Fragment currentFragment = (Fragment) viewPager.getAdapter().instantiateItem(viewPager, viewPager.getCurrentItem());
+        if (currentFragment instanceof WebFragment) {
+            WebFragment webFragment = (WebFragment) currentFragment;
 
             if (webFragment.canGoBack()) {
                 webFragment.goBack();
                 return;
             }
-        } else if (VpPaperScroll instanceof RefreshableFragment) {
-            RefreshableFragment refreshableFragment = (RefreshableFragment) VpPaperScroll;
+        } else if (currentFragment instanceof RefreshableFragment) {
+            RefreshableFragment refreshableFragment = (RefreshableFragment) currentFragment;
 
             if (refreshableFragment.canGoBack()) {
                 refreshableFragment.goBack();
