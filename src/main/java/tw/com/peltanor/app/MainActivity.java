@@ -92,7 +92,6 @@ public class MainActivity
                 imageHelper.startCrop(uri, ImageHelper.CROP_WIDTH, ImageHelper.CROP_HEIGHT, ImageHelper.REQUEST_CROP);
                 MainActivity.this.photoPath = imageHelper.outputPath;
                 LogHelper.log("Image Uri: ", uri);
-                return;
             } catch (Exception e) {
                 LogHelper.log("Error On Camera", e);
             }
@@ -106,7 +105,6 @@ public class MainActivity
                 builder.setPositiveButton(MainActivity.this.getString(R.string.ok_text), (dialog, which) -> confirmUpload(dialog, which));
                 builder.setNegativeButton(MainActivity.this.getString(R.string.cancel_text), (dialog, which) -> cancelUpload(dialog, which));
                 builder.show();
-                return;
             } catch (Exception e) {
                 LogHelper.log("Error On Camera", e);
             }
@@ -674,7 +672,6 @@ public class MainActivity
             transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
             transaction.addToBackStack(null);
             transaction.commit();
-            return;
         } catch (Exception e) {
             LogHelper.log("Switch Fragment Error", e);
         }
